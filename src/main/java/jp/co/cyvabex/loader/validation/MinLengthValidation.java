@@ -1,0 +1,33 @@
+package jp.co.cyvabex.loader.validation;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Returns true when the character count is at least length. Null or "" passes, so pair this with
+ * the empty check.
+ */
+public class MinLengthValidation extends Validation {
+
+	public static boolean validate(Object value, int length) {
+		return validate(value, length, null, null, null);
+	}
+
+	public static boolean validate(Object value, int length, String fieldName, List<MessageInfo> errList, MessageLevel level) {
+		boolean hasErr = true;
+		if (value != null && !value.equals("")) {
+			String valueStr = value.toString();
+			// Counts UTF-16 units, so a surrogate pair counts as 2.
+			hasErr = valueStr.length() >= length ? true : false;
+			if (!hasErr) {
+				Map<String, String> optionMap = new HashMap<String, String>();
+				optionMap.put("length", String.valueOf(length));
+				if (errList != null) {
+					errList.add(new MessageInfo(level, getErrorMsg("minLength", fieldName, value, optionMap)));
+				}
+			}
+		}
+		return hasErr;
+	}
+}
