@@ -24,9 +24,9 @@ public class LoaderFactory {
 		// The name of the JVM system property is itself configurable and defaults to "exLoader".
 		// For example, -DexLoader=bean:myLoader yields "myLoader".
 		String propKey = LoadProperties.getProperty("loader.properties", "exLoader", "exLoader");
-		// The system property must be set, since its value is used without a null check.
+		// An unset system property gives null, which the callers report themselves.
 		String loaderName = System.getProperty(propKey);
-		if (loaderName.startsWith("bean:")) {
+		if (loaderName != null && loaderName.startsWith("bean:")) {
 			loaderName = loaderName.substring("bean:".length());
 		}
 		return loaderName;

@@ -11,10 +11,11 @@ import java.util.List;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
-import org.apache.commons.net.ssh.SSHClient;
-import org.apache.commons.net.ssh.connection.Session;
-import org.apache.commons.net.ssh.sftp.RemoteResourceInfo;
-import org.apache.commons.net.ssh.sftp.SFTPClient;
+import jp.co.cyvabex.loader.util.ssh.SshCommandResult;
+import net.schmizz.sshj.SSHClient;
+import net.schmizz.sshj.connection.channel.direct.Session;
+import net.schmizz.sshj.sftp.RemoteResourceInfo;
+import net.schmizz.sshj.sftp.SFTPClient;
 
 /**
  * ssh接続用ユーティリティ
