@@ -172,6 +172,10 @@ public class ReplacingMail {
 			if (returnPath != null) {
 				props.setProperty("mail.smtp.from", returnPath);
 			}
+			if (useChgRfcAddress) {
+				// 引用符で囲んだローカル部を送信時に再検査させない
+				props.setProperty("mail.mime.address.strict", "false");
+			}
 			MimeMessage message = new MimeMessage(Session.getInstance(props));
 			if (fromAddress != null) {
 				message.setFrom(toAddress(fromAddress));
@@ -240,7 +244,9 @@ public class ReplacingMail {
 			if (!useChgRfcAddress || at <= 0) {
 				throw e;
 			}
-			return new InternetAddress("\"" + address.substring(0, at) + "\"" + address.substring(at), true);
+			InternetAddress quoted = new InternetAddress();
+			quoted.setAddress("\"" + address.substring(0, at) + "\"" + address.substring(at));
+			return quoted;
 		}
 	}
 
