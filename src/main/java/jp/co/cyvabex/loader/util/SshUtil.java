@@ -96,7 +96,9 @@ public class SshUtil implements AutoCloseable {
 			log.debug("stdout\n" + result.getStdOut());
 			result.setStdErr(readStream(cmd.getErrorStream(), encode));
 			log.debug("stderr\n" + result.getStdErr());
-			// The exit status is read only after both streams have reached end of stream.
+			// The exit status may arrive after both streams end, so it is read once the command's
+			// channel has closed.
+			cmd.join();
 			result.setResultCode(cmd.getExitStatus());
 		}
 		log.info("ssh command result code is " + result.getResultCode());

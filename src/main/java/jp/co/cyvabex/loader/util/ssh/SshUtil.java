@@ -103,17 +103,23 @@ public class SshUtil implements AutoCloseable {
 		try {
 			channel = (ChannelExec) sshSession.openChannel("exec");
 			channel.setCommand(command);
+			// Both streams are taken before connect, or output arriving before them is lost.
+			InputStream stdOut = channel.getInputStream();
+			InputStream stdErr = channel.getErrStream();
 			channel.connect();
 			// Stdout is read to the end before stderr is read.
-			result.setStdOut(readStream(channel.getInputStream(), encode));
+			result.setStdOut(readStream(stdOut, encode));
 			log.debug("stdout\n" + result.getStdOut());
-			result.setStdErr(readStream(channel.getErrStream(), encode));
+			result.setStdErr(readStream(stdErr, encode));
 			log.debug("stderr\n" + result.getStdErr());
-			// The exit status is read only after both streams are drained. Before the channel
-			// closes, JSch reports -1.
+			// JSch reports -1 until the channel closes, which may come after both streams end, so
+			// the exit status is read only once the channel is closed.
+			while (!channel.isClosed()) {
+				Thread.sleep(10);
+			}
 			result.setResultCode(channel.getExitStatus());
 			log.info("ssh command result code is " + result.getResultCode());
-		} catch (JSchException e) {
+		} catch (JSchException | InterruptedException e) {
 			throw new SshUtilException(e);
 		} finally {
 			if (channel != null) {
