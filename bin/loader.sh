@@ -10,7 +10,7 @@ fi
 name="$1"
 shift
 if [ ! -f target/classpath.txt ] || [ -n "$(find src stubs example pom.xml -newer target/classpath.txt -print -quit)" ]; then
-    mvn -q -B -Dstyle.color=never test-compile dependency:build-classpath -Dmdep.outputFile=target/classpath.txt >&2
+    mvn -q -B test-compile dependency:build-classpath -Dmdep.outputFile=target/classpath.txt >&2
 fi
 mkdir -p logs apl bad
 exec java -DexLoader="$name" -cp "target/classes:target/test-classes:$(cat target/classpath.txt)" \
