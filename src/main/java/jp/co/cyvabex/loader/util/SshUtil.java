@@ -9,9 +9,10 @@ import java.io.UnsupportedEncodingException;
 import java.net.SocketException;
 import java.util.List;
 
+import jp.co.cyvabex.loader.util.ssh.SshCommandResult;
+
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
-import jp.co.cyvabex.loader.util.ssh.SshCommandResult;
 import net.schmizz.sshj.SSHClient;
 import net.schmizz.sshj.connection.channel.direct.Session;
 import net.schmizz.sshj.sftp.RemoteResourceInfo;
