@@ -1,7 +1,7 @@
 package jp.co.cyvabex.dm3.kana;
 
 /**
- * スタンドイン：メーカーの外部ライブラリ（DM3 の KanaConverter）の代わりに置く小さな実装。
+ * スタンドイン：メーカーの外部ライブラリ（パッケージ jp.co.cyvabex.dm3）のクラスの代わりに置く小さな実装。
  * どのレジストリからも入手できないため、このプロジェクトが呼ぶメンバーだけを持つ。
  */
 public class KanaConverter {

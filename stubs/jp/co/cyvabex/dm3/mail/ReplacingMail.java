@@ -28,7 +28,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.NodeList;
 
 /**
- * スタンドイン：メーカーの外部ライブラリ（DM3 の ReplacingMail）の代わりに置く小さな実装。
+ * スタンドイン：メーカーの外部ライブラリ（パッケージ jp.co.cyvabex.dm3）のクラスの代わりに置く小さな実装。
  * どのレジストリからも入手できないため、MailUtil が呼ぶメンバーだけを持ち、
  * javax.mail で実際に送信する。
  *
