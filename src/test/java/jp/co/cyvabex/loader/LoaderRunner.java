@@ -40,10 +40,6 @@ public class LoaderRunner {
         return p.exitValue();
     }
 
-    public static String read(Path file) throws Exception {
-        return Files.readString(file);
-    }
-
     public static File only(Path dir) {
         File[] files = dir.toFile().listFiles();
         return files.length == 1 ? files[0] : null;

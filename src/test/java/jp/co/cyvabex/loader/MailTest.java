@@ -91,7 +91,7 @@ public class MailTest {
     public void failingLoaderSendsErrorMailAndInfoMail() throws Exception {
         Path dir = workDirWithTemplates();
         assertEquals(1, LoaderRunner.run(dir, "SampleLoader", "no-such.csv"));
-        assertTrue(LoaderRunner.read(dir.resolve("logs/SampleLoader.log")).contains("バッチ処理を中断します。 (エラー：no-such.csv"));
+        assertTrue(Files.readString(dir.resolve("logs/SampleLoader.log")).contains("バッチ処理を中断します。 (エラー：no-such.csv"));
 
         MimeMessage[] messages = greenMail.getReceivedMessages();
         assertEquals(2, messages.length);
