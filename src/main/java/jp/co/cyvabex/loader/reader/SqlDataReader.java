@@ -159,9 +159,10 @@ public class SqlDataReader implements DataReader<String, Object> {
         columnCnt = resultSet.getResultSet().getMetaData().getColumnCount();
         columnNameList = new ArrayList<>();
 
-        // JDBC column indexes start at 1, so name n is stored at list index n-1.
+        // JDBC column indexes start at 1, so name n is stored at list index n-1. The label honours
+        // aliases.
         for (int colIdx = 1; colIdx <= columnCnt; colIdx++) {
-            columnNameList.add(resultSet.getResultSet().getMetaData().getColumnName(colIdx));
+            columnNameList.add(resultSet.getResultSet().getMetaData().getColumnLabel(colIdx));
         }
     }
 

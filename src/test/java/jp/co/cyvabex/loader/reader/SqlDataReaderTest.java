@@ -68,4 +68,16 @@ public class SqlDataReaderTest {
         unconnected.setSql("SELECT 1");
         assertThrows(RuntimeException.class, unconnected::open);
     }
+
+    @Test
+    public void keysFollowColumnAliases() throws Exception {
+        SqlDataReader reader = new SqlDataReader(db);
+        reader.setSql("SELECT a.id AS a_id, a.name AS a_name, b.name AS b_name FROM reader_test a"
+                + " JOIN reader_test b ON b.id = a.id + 1 WHERE a.id = ?", new Object[]{1});
+        reader.open();
+        LinkedHashMap<String, Object> row = reader.getRowData();
+        assertEquals(List.of("a_id", "a_name", "b_name"), List.copyOf(row.keySet()));
+        assertEquals(List.of(1, "a", "b"), List.copyOf(row.values()));
+        reader.close();
+    }
 }

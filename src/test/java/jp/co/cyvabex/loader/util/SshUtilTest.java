@@ -3,11 +3,13 @@ package jp.co.cyvabex.loader.util;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.KeyPair;
+import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 import java.util.Set;
@@ -124,6 +126,18 @@ public class SshUtilTest {
 
             ssh.fileDownload("jsch/b.bin", local.toString());
             assertArrayEquals(bytes(5), Files.readAllBytes(local.resolve("b.bin")));
+        }
+    }
+
+    @Test
+    public void jschExecKeepsLongStderr() throws Exception {
+        try (jp.co.cyvabex.loader.util.ssh.SshUtil ssh = new jp.co.cyvabex.loader.util.ssh.SshUtil()) {
+            ssh.connect("localhost", "loader", "secret");
+            SshCommandResult result = assertTimeoutPreemptively(Duration.ofSeconds(20), () -> ssh.exec(
+                    "i=0; while [ $i -lt 1024 ]; do printf '%063d\\n' $i 1>&2; i=$((i+1)); done; echo done"));
+            assertEquals("done\n", result.getStdOut());
+            assertEquals(65536, result.getStdErr().length());
+            assertEquals(0, result.getResultCode());
         }
     }
 

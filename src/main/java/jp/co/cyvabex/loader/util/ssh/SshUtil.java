@@ -8,6 +8,8 @@ import com.jcraft.jsch.Session;
 import com.jcraft.jsch.SftpException;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -103,14 +105,16 @@ public class SshUtil implements AutoCloseable {
 		try {
 			channel = (ChannelExec) sshSession.openChannel("exec");
 			channel.setCommand(command);
-			// Both streams are taken before connect, or output arriving before them is lost.
+			// Both streams are set up before connect, or output arriving before them is lost.
+			// Stderr is collected in memory so that it can never fill a pipe and stall the session.
 			InputStream stdOut = channel.getInputStream();
-			InputStream stdErr = channel.getErrStream();
+			ByteArrayOutputStream stdErr = new ByteArrayOutputStream();
+			channel.setErrStream(stdErr);
 			channel.connect();
 			// Stdout is read to the end before stderr is read.
 			result.setStdOut(readStream(stdOut, encode));
 			log.debug("stdout\n" + result.getStdOut());
-			result.setStdErr(readStream(stdErr, encode));
+			result.setStdErr(readStream(new ByteArrayInputStream(stdErr.toByteArray()), encode));
 			log.debug("stderr\n" + result.getStdErr());
 			// JSch reports -1 until the channel closes, which may come after both streams end, so
 			// the exit status is read only once the channel is closed.
