@@ -14,6 +14,8 @@ import java.util.Date;
 public class DailyAplLogWriter extends DefaultAplLogWriter {
 	/* ログ出力日付 */
 	private Date sysDate = null;
+	/* 日付フォルダを付ける前のログパス */
+	private String basePath = null;
 
 	@Override
 	public String getAplLogFileName() {
@@ -32,13 +34,17 @@ public class DailyAplLogWriter extends DefaultAplLogWriter {
 	        throws UnsupportedEncodingException, FileNotFoundException {
 		this.sysDate = sysDate ;
 
-		if(aplLogPath.endsWith("/") == false) {
-			aplLogPath = aplLogPath + "/"; 
+		// The day folder is added to the path as set, not to the one of an earlier open.
+		if(basePath == null) {
+			if(aplLogPath.endsWith("/") == false) {
+				aplLogPath = aplLogPath + "/"; 
+			}
+			basePath = aplLogPath;
 		}
 		SimpleDateFormat dateformat = new SimpleDateFormat("yyyyMMdd");
 		// Adds a yyyyMMdd day folder under the log path, so "./apl" becomes "./apl/" plus eight
 		// date digits and "/".
-		aplLogPath = aplLogPath + dateformat.format(sysDate) + "/";
+		aplLogPath = basePath + dateformat.format(sysDate) + "/";
 
 		File subDir = new File(aplLogPath);
 		if(subDir.exists() == false) {
@@ -56,6 +62,11 @@ public class DailyAplLogWriter extends DefaultAplLogWriter {
 	public void close() {
 		sysDate = null;
 		super.close();
+		// close() puts the path back as set, so the next open() adds one day folder again.
+		if(basePath != null) {
+			aplLogPath = basePath;
+			basePath = null;
+		}
 	}
 	
 }

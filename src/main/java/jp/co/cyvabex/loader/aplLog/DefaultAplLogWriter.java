@@ -139,6 +139,8 @@ public class DefaultAplLogWriter implements AplLogWriter {
 		logFileName = loaderName + "_APL" + dateformat.format(sysDate) + ".log";
 		logFile = new File(aplLogPath + logFileName);
 
+		// An unknown encoding fails here, before the file is opened.
+		"".getBytes(encode);
 		OutputStreamWriter streamWriter =
 				 new OutputStreamWriter(new FileOutputStream(logFile, true), encode);
 		this.printWriter = new PrintWriter(streamWriter);

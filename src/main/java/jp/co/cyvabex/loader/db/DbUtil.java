@@ -248,7 +248,7 @@ public abstract class DbUtil implements AutoCloseable {
 			setParamters(stmt, params);
 			resultSet = stmt.executeQuery();
 		return new ExResultSet(resultSet, stmt);
-		} catch (SQLException e) {
+		} catch (SQLException | RuntimeException e) {
 			// On failure no ExResultSet exists to close the statement, so it is closed here before
 			// rethrowing.
 			if (stmt != null) {

@@ -57,7 +57,10 @@ public class TestFileUtil {
         File[] files = dir.listFiles();
         // Returns the first name ending in extension, in listing order, which the File API does
         // not fix. The suffix match is case-sensitive, and the result is null when nothing
-        // matches.
+        // matches or the folder cannot be listed.
+        if (files == null) {
+            return null;
+        }
         for (File file : files) {
             if (file.getName().endsWith(extension)) {
                 return file;

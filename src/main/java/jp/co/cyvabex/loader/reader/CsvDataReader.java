@@ -111,6 +111,8 @@ public class CsvDataReader implements DataReader<Integer, String>, IsHeaderSuppo
             throw new RuntimeException("CsvDataReader is already opened.");
         }
 
+        // An unknown encoding fails here, before the file is opened.
+        "".getBytes(encode);
         InputStreamReader inputStreamReader = new InputStreamReader(new FileInputStream(fileName), encode);
         bufferReader = new BufferedReader(inputStreamReader);
         // Header skipping applies again after every open.

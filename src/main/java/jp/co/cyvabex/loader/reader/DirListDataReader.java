@@ -32,8 +32,12 @@ public class DirListDataReader extends FileListDataReader {
     protected void findFiles(File dir, List<File> findFileList) {
 
         // Unlike the parent, this lists only directories and ignores patterns. Each directory is
-        // added before its children, so a parent always precedes its subdirectories.
+        // added before its children, so a parent always precedes its subdirectories. A plain file
+        // or an unreadable folder gives no listing and is skipped.
         File[] files = dir.listFiles();
+        if (files == null) {
+            return;
+        }
         for (File file : files) {
             if (file.isDirectory()) {
                 log.info("find dir : " + file.getPath());

@@ -81,6 +81,8 @@ public class FileListDataReader implements DataReader<String, File> {
             throw new RuntimeException("root path is not found.");
         }
 
+        // A new open lists the files again, in place of the earlier list.
+        targetFileList.clear();
         findFiles(rootPath, targetFileList);
 
         // Rows are returned from the first found entry after each open.
@@ -120,8 +122,11 @@ public class FileListDataReader implements DataReader<String, File> {
     protected void findFiles(File dir, List<File> findFileList) {
 
         // Order follows listFiles, which is not sorted. Directories themselves are never added
-        // here.
+        // here. A plain file or an unreadable folder gives no listing and is skipped.
         File[] files = dir.listFiles();
+        if (files == null) {
+            return;
+        }
         for (File file : files) {
             if (file.isDirectory()) {
                 if (useSubDir) {

@@ -63,4 +63,19 @@ public class WriterTest {
         assertTrue(lines.get(6).startsWith("バッチ終了時刻："));
         assertEquals(7, lines.size());
     }
+
+    @Test
+    public void dailyLogOpenedAgainStaysInOneDayFolder() throws Exception {
+        Path dir = Files.createTempDirectory("apl");
+        DailyAplLogWriter daily = new DailyAplLogWriter();
+        daily.setAplLogPath(dir.toString());
+        daily.open("first", "一");
+        daily.close();
+        daily.open("second", "二");
+        String fileName = daily.getAplLogFileName();
+        daily.close();
+
+        String day = new SimpleDateFormat("yyyyMMdd").format(new Date());
+        assertTrue(fileName.startsWith(dir + "/" + day + "/second_APL"), fileName);
+    }
 }

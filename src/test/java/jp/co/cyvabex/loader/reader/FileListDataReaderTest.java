@@ -56,4 +56,10 @@ public class FileListDataReaderTest {
         RuntimeException e = assertThrows(RuntimeException.class, () -> new FileListDataReader(root.resolve("none").toFile(), true).open());
         assertEquals("root path is not found.", e.getMessage());
     }
+
+    @Test
+    public void plainFileRootGivesNoRows() {
+        assertEquals(Set.of(), names(new FileListDataReader(root.resolve("a.csv").toFile(), true)));
+        assertEquals(Set.of(), names(new DirListDataReader(root.resolve("a.csv").toFile(), true)));
+    }
 }
