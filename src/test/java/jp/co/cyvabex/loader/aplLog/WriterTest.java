@@ -69,13 +69,14 @@ public class WriterTest {
         Path dir = Files.createTempDirectory("apl");
         DailyAplLogWriter daily = new DailyAplLogWriter();
         daily.setAplLogPath(dir.toString());
-        daily.open("first", "一");
+        Date now = new Date();
+        daily.open("first", "一", now);
         daily.close();
-        daily.open("second", "二");
+        daily.open("second", "二", now);
         String fileName = daily.getAplLogFileName();
         daily.close();
 
-        String day = new SimpleDateFormat("yyyyMMdd").format(new Date());
+        String day = new SimpleDateFormat("yyyyMMdd").format(now);
         assertTrue(fileName.startsWith(dir + "/" + day + "/second_APL"), fileName);
     }
 }
