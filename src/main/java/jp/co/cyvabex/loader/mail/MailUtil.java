@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.util.Properties;
 
 import jp.co.cyvabex.dm3.mail.ReplacingMail;
+import jp.co.cyvabex.loader.Const;
 import jp.co.cyvabex.loader.util.LoadProperties;
 
 /**
@@ -104,8 +105,8 @@ public class MailUtil {
             // The template directory is read from loader.properties on every call; a missing
             // trailing slash is added, for example "./mail" and "notice.xml" give
             // "./mail/notice.xml".
-            String templatePath = LoadProperties.getProperty("loader.properties",
-                "mailTemplatePath", "./mail/");
+            String templatePath = LoadProperties.getProperty(Const.LOADER_PROPERTY,
+                Const.MAIL_TEMPLATE_PATH_KEY, "./mail/");
             if (!templatePath.endsWith("/")) {
                 templatePath += "/";
             }

@@ -3,6 +3,8 @@ package jp.co.cyvabex.loader.util;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 
+import jp.co.cyvabex.loader.Const;
+
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 import org.springframework.beans.factory.BeanDefinitionStoreException;
@@ -32,7 +34,7 @@ public class BeanUtil {
 		
 		String fileName = null;
 		try {
-			fileName = LoadProperties.getProperty("loader.properties", "springContext");
+			fileName = LoadProperties.getProperty(Const.LOADER_PROPERTY, Const.SPRING_CONTEXT_KEY);
 		} catch (IOException e) {
 			log.warn(StackTrace.getString(e));
 		}

@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 
+import jp.co.cyvabex.loader.Const;
 import jp.co.cyvabex.loader.ExtStatus;
 import jp.co.cyvabex.loader.Loader;
 import jp.co.cyvabex.loader.LoaderStatus;
@@ -205,19 +206,19 @@ public class DefaultLoaderController implements LoaderController {
 				if (loaderStatus.isUseSummary()) {
 					// A configured title replaces the one in loaderStatus only when it is
 					// non-empty.
-					title = LoadProperties.getPrivateProperty(loaderName, "loader.properties", "recCntTitle");
+					title = LoadProperties.getPrivateProperty(loaderName, Const.LOADER_PROPERTY, Const.REC_CNT_TITLE_KEY);
 					if (title != null && title.length() > 0) {
 						loaderStatus.setRecCntTitle(title);
 					}
-					title = LoadProperties.getPrivateProperty(loaderName, "loader.properties", "okCntTitle");
+					title = LoadProperties.getPrivateProperty(loaderName, Const.LOADER_PROPERTY, Const.OK_CNT_TITLE_KEY);
 					if (title != null && title.length() > 0) {
 						loaderStatus.setOkCntTitle(title);
 					}
-					title = LoadProperties.getPrivateProperty(loaderName, "loader.properties", "ngCntTitle");
+					title = LoadProperties.getPrivateProperty(loaderName, Const.LOADER_PROPERTY, Const.NG_CNT_TITLE_KEY);
 					if (title != null && title.length() > 0) {
 						loaderStatus.setNgCntTitle(title);
 					}
-					title = LoadProperties.getPrivateProperty(loaderName, "loader.properties", "warnCntTitle");
+					title = LoadProperties.getPrivateProperty(loaderName, Const.LOADER_PROPERTY, Const.WARN_CNT_TITLE_KEY);
 					if (title != null && title.length() > 0) {
 						loaderStatus.setWarnCntTitle(title);
 					}
@@ -298,7 +299,7 @@ public class DefaultLoaderController implements LoaderController {
 	protected BadFileWriter getBadFileWriter(String loaderName) throws IOException {
 
 		BadFileWriter writer;
-		String writerId = LoadProperties.getProperty("loader.properties", "badFileWriter", "badFileWriter");
+		String writerId = LoadProperties.getProperty(Const.LOADER_PROPERTY, Const.BAD_FILE_WRITER_KEY, Const.BAD_FILE_WRITER_KEY);
 		writer = (BadFileWriter)BeanUtil.getInstance().getPrivateBean(loaderName, writerId);
 		if (writer != null) {
 			log.info("BadFileWriter is " + writer.getClass().getSimpleName());
@@ -315,7 +316,7 @@ public class DefaultLoaderController implements LoaderController {
 	protected AplLogWriter getAplLogWriter(String loaderName) throws IOException {
 
 		AplLogWriter writer;
-		String writerId = LoadProperties.getProperty("loader.properties", "aplLogWriter", "aplLogWriter");
+		String writerId = LoadProperties.getProperty(Const.LOADER_PROPERTY, Const.APL_LOG_WRITER_KEY, Const.APL_LOG_WRITER_KEY);
 		writer = (AplLogWriter)BeanUtil.getInstance().getPrivateBean(loaderName, writerId);
 		if (writer != null) {
 			log.info("AplLogWriter is " + writer.getClass().getSimpleName());

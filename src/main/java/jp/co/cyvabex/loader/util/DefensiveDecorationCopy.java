@@ -5,6 +5,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import jp.co.cyvabex.loader.Const;
 import jp.co.cyvabex.loader.reader.dataFilter.DataFilter;
 import jp.co.cyvabex.loader.reader.dataFilter.NullDataFilter;
 
@@ -36,7 +37,7 @@ public class DefensiveDecorationCopy<K, V> {
 			throws Exception {
 		// filterBeanIdをプロパティファイルから取得
 		String beanId = LoadProperties.getProperty(
-					"loader.properties", "dataFilter", "dataFilter");
+					Const.LOADER_PROPERTY, Const.DATA_FILTER_KEY, Const.DATA_FILTER_KEY);
 		dataFilter = (DataFilter<K, V>)BeanUtil.getInstance().getPrivateBean(
 			loaderName, beanId); 
 		// Falls back to NullDataFilter so copyStringList never needs a null check.

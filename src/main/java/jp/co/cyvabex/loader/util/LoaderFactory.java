@@ -2,6 +2,7 @@ package jp.co.cyvabex.loader.util;
 
 import java.io.IOException;
 
+import jp.co.cyvabex.loader.Const;
 import jp.co.cyvabex.loader.ExecuteLoader;
 import jp.co.cyvabex.loader.Loader;
 
@@ -23,11 +24,11 @@ public class LoaderFactory {
 	public static String getLoaderName() throws IOException {
 		// The name of the JVM system property is itself configurable and defaults to "exLoader".
 		// For example, -DexLoader=bean:myLoader yields "myLoader".
-		String propKey = LoadProperties.getProperty("loader.properties", "exLoader", "exLoader");
+		String propKey = LoadProperties.getProperty(Const.LOADER_PROPERTY, Const.LOADER_SYSPROP_KEY, Const.LOADER_SYSPROP_KEY);
 		// An unset system property gives null, which the callers report themselves.
 		String loaderName = System.getProperty(propKey);
-		if (loaderName != null && loaderName.startsWith("bean:")) {
-			loaderName = loaderName.substring("bean:".length());
+		if (loaderName != null && loaderName.startsWith(Const.BEAN_PREFIX)) {
+			loaderName = loaderName.substring(Const.BEAN_PREFIX.length());
 		}
 		return loaderName;
 	}
@@ -41,14 +42,13 @@ public class LoaderFactory {
 	 * @return loader のインスタンス
 	 * @throws IOException 意図しない入出力エラーが発生
 	 */
-	@SuppressWarnings("unchecked")
 	public static <K, V> Loader<K, V> createLoader(String loaderName) throws IOException {
 		// The bean or reflection choice comes from the JVM parameter, not from loaderName, so the
 		// two must agree.
-		String propKey = LoadProperties.getProperty("loader.properties", "exLoader", "exLoader");
+		String propKey = LoadProperties.getProperty(Const.LOADER_PROPERTY, Const.LOADER_SYSPROP_KEY, Const.LOADER_SYSPROP_KEY);
 		String loaderSetting = System.getProperty(propKey);
 
-		return (Loader<K, V>) createLoader(loaderName, loaderSetting.startsWith("bean:"));
+		return createLoader(loaderName, loaderSetting.startsWith(Const.BEAN_PREFIX));
 	}
 
 	/**
@@ -67,7 +67,7 @@ public class LoaderFactory {
 			loader = getLoaderFromReflect(loaderName);
 		}
 
-		return (Loader<K, V>) loader;
+		return loader;
 	}
 
 	/**
@@ -107,7 +107,7 @@ public class LoaderFactory {
 
 		// An empty loaderPackage means loaderName is used as the full class name. For example,
 		// package "a.b" and name "X" give "a.b.X".
-		String loaderClassName = LoadProperties.getProperty("loader.properties",  "loaderPackage");
+		String loaderClassName = LoadProperties.getProperty(Const.LOADER_PROPERTY, Const.LOADER_PACKAGE_KEY);
 		if (loaderClassName.length() > 0) {
 			loaderClassName += ".";
 		}
