@@ -19,9 +19,9 @@ public interface LoaderController {
 	 * Loader を起動し、Loader 側で処理を実行する
 	 * @param args Loader に渡す引数
 	 * @param loader 処理を行う loader のインスタンス
-	 * @param errcode エラー発生時のエラーコード（Loaderのエラーメッセージとコードが決定できない場合に使用）
+	 * @param loaderName ローダー名
 	 * @return Loader の実行結果
 	 * @throws Exception 予期せぬエラーが発生した場合
 	 */
-	public <K, V> ExtStatus execute(String[] args, Loader<K, V> loader, String errcode) throws Exception;
+	public <K, V> ExtStatus execute(String[] args, Loader<K, V> loader, String loaderName) throws Exception;
 }

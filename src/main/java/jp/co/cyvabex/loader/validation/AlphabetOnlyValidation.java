@@ -12,7 +12,7 @@ public class AlphabetOnlyValidation extends Validation {
 	}
 
 	public static boolean validate(Object value, String fieldName, List<MessageInfo> errList, MessageLevel level) {
-		boolean hasErr = true;
+		boolean isValid = true;
 		if (value != null && !value.equals("")) {
 			// The value is lowercased first, so A-Z also passes. Any non-ASCII letter fails.
 			String valueStr = value.toString().toLowerCase();
@@ -22,13 +22,13 @@ public class AlphabetOnlyValidation extends Validation {
 				if (thisChar >= 'a' && thisChar <= 'z') {
 					continue;
 				}
-				hasErr = false;
+				isValid = false;
 				if (errList != null) {
 					errList.add(new MessageInfo(level, getErrorMsg("alphabetOnly", fieldName, value)));
 				}
 				break;
 			}
 		}
-		return hasErr;
+		return isValid;
 	}
 }

@@ -12,7 +12,7 @@ public class AlphanumericOnlyValidation extends Validation {
 	}
 
 	public static boolean validate(Object value, String fieldName, List<MessageInfo> errList, MessageLevel level) {
-		boolean hasErr = true;
+		boolean isValid = true;
 		if (value != null && !value.equals("")) {
 			// Lowercasing lets A-Z pass along with a-z and 0-9. Full-width digits and letters
 			// fail.
@@ -23,13 +23,13 @@ public class AlphanumericOnlyValidation extends Validation {
 				if ((thisChar >= '0' && thisChar <= '9') || (thisChar >= 'a' && thisChar <= 'z')) {
 					continue;
 				}
-				hasErr = false;
+				isValid = false;
 				if (errList != null) {
 					errList.add(new MessageInfo(level, getErrorMsg("alphanumericOnly", fieldName, value)));
 				}
 				break;
 			}
 		}
-		return hasErr;
+		return isValid;
 	}
 }

@@ -23,7 +23,7 @@ public class EmailValidation extends Validation {
 	}
 
 	public static boolean validate(Object value, String fieldName, List<MessageInfo> errList, MessageLevel level) {
-		boolean hasErr = true;
+		boolean isValid = true;
 		if (value != null && !value.equals("")) {
 			String valueStr = value.toString().toLowerCase();
 
@@ -31,29 +31,29 @@ public class EmailValidation extends Validation {
 		  		// The strict parse runs first. The character checks below also reject addresses
 		  		// InternetAddress would accept, such as quoted local parts.
 		  		new InternetAddress(valueStr, true);
-		  		hasErr = true;
+		  		isValid = true;
 		  		for (int n = 0; n < valueStr.length(); n++) {
 		  			char thisChar = valueStr.charAt(n);
 		  			if (Arrays.binarySearch(NG_CHARS,thisChar) >= 0) {
-		  				hasErr = false;
+		  				isValid = false;
 		  				break;
 		  			}
 					// Rejects space, control characters and DEL (127).
 					if(!(thisChar > ' ' && thisChar != 127)) {
-						hasErr = false;
+						isValid = false;
 						break;
 					}
 				}
 		      } catch(AddressException err) {
-		    	  hasErr = false;
+		    	  isValid = false;
 		      }
 
-			if (!hasErr){
+			if (!isValid){
 				if (errList != null) {
 					errList.add(new MessageInfo(level, getErrorMsg("email", fieldName, value)));
 				}
 			}
 		}
-		return hasErr;
+		return isValid;
 	}
 }

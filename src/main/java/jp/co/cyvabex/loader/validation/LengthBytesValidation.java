@@ -15,15 +15,15 @@ public class LengthBytesValidation extends Validation {
 	}
 
 	public static boolean validate(Object value, int length, String encoding, String fieldName, List<MessageInfo> errList, MessageLevel level) {
-		boolean hasErr = true;
+		boolean isValid = true;
 		if (value != null && !value.equals("")) {
 			String valueStr = value.toString();
 			try {
 				// A null encoding means the platform default charset. For example, "あ" is 3 bytes
 				// in UTF-8 but 2 in Shift_JIS.
 				byte[] bytes = encoding == null ? valueStr.getBytes() : valueStr.getBytes(encoding);
-				hasErr = bytes.length == length ? true : false;
-				if (!hasErr) {
+				isValid = bytes.length == length;
+				if (!isValid) {
 					Map<String, String> optionMap = new HashMap<String, String>();
 					optionMap.put("length", String.valueOf(length));
 					if (errList != null) {
@@ -35,6 +35,6 @@ public class LengthBytesValidation extends Validation {
 				throw new RuntimeException("");
 			}
 		}
-		return hasErr;
+		return isValid;
 	}
 }

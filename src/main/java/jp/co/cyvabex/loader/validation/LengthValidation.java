@@ -14,12 +14,12 @@ public class LengthValidation extends Validation {
 	}
 
 	public static boolean validate(Object value, int length, String fieldName, List<MessageInfo> errList, MessageLevel level) {
-		boolean hasErr = true;
+		boolean isValid = true;
 		if (value != null && !value.equals("")) {
 			String valueStr = value.toString();
 			// String.length counts UTF-16 units, so a surrogate-pair character counts as 2.
-			hasErr = valueStr.length() == length ? true : false;
-			if (!hasErr) {
+			isValid = valueStr.length() == length;
+			if (!isValid) {
 				Map<String, String> optionMap = new HashMap<String, String>();
 				optionMap.put("length", String.valueOf(length));
 				if (errList != null) {
@@ -27,6 +27,6 @@ public class LengthValidation extends Validation {
 				}
 			}
 		}
-		return hasErr;
+		return isValid;
 	}
 }

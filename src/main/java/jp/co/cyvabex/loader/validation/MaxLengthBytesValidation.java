@@ -26,7 +26,7 @@ public class MaxLengthBytesValidation extends Validation {
 			// A null encoding means the platform default charset. With length 5 in UTF-8, "あい" (6
 			// bytes) fails.
 			byte[] bytes = encoding == null ? valueStr.getBytes() : valueStr.getBytes(encoding);
-			hasErr = bytes.length > length ? true : false;
+			hasErr = bytes.length > length;
 			if (hasErr) {
 				Map<String, String> optionMap = new HashMap<String, String>();
 				optionMap.put("length", String.valueOf(length));

@@ -20,7 +20,7 @@ public class MaxLengthValidation extends Validation {
 		boolean hasErr = false;
 		String valueStr = value.toString();
 		// Counts UTF-16 units, so a surrogate pair uses 2 of the limit.
-		hasErr = valueStr.length() > length ? true : false;
+		hasErr = valueStr.length() > length;
 		if (hasErr) {
 			Map<String, String> optionMap = new HashMap<String, String>();
 			optionMap.put("length", String.valueOf(length));

@@ -15,12 +15,12 @@ public class MinLengthValidation extends Validation {
 	}
 
 	public static boolean validate(Object value, int length, String fieldName, List<MessageInfo> errList, MessageLevel level) {
-		boolean hasErr = true;
+		boolean isValid = true;
 		if (value != null && !value.equals("")) {
 			String valueStr = value.toString();
 			// Counts UTF-16 units, so a surrogate pair counts as 2.
-			hasErr = valueStr.length() >= length ? true : false;
-			if (!hasErr) {
+			isValid = valueStr.length() >= length;
+			if (!isValid) {
 				Map<String, String> optionMap = new HashMap<String, String>();
 				optionMap.put("length", String.valueOf(length));
 				if (errList != null) {
@@ -28,6 +28,6 @@ public class MinLengthValidation extends Validation {
 				}
 			}
 		}
-		return hasErr;
+		return isValid;
 	}
 }

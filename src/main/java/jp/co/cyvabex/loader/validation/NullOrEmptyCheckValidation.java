@@ -13,14 +13,14 @@ public class NullOrEmptyCheckValidation extends Validation {
 	}
 
 	public static boolean validate(Object value, String fieldName, List<MessageInfo> errList, MessageLevel level) {
-		boolean hasErr = true;
+		boolean isValid = true;
 		// toString is compared, so any object whose string form is "" also fails.
 		if (value == null || value.toString().equals("")) {
-			hasErr = false;
+			isValid = false;
 			if (errList != null) {
 				errList.add(new MessageInfo(level, getErrorMsg("nullOrEmpty", fieldName)));
 			}
 		}
-		return hasErr;
+		return isValid;
 	}
 }

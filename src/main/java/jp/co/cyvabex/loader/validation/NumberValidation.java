@@ -12,19 +12,19 @@ public class NumberValidation extends Validation {
 	}
 
 	public static boolean validate(Object value, String fieldName, List<MessageInfo> errList, MessageLevel level) {
-		boolean hasErr = true;
+		boolean isValid = true;
 		if (value != null && !value.toString().equals("")) {
 			try {
 				// This also accepts forms like "1e3", "NaN", "Infinity" and surrounding
 				// whitespace.
 				Double.parseDouble(value.toString());
 			} catch (Throwable err) {
-				hasErr = false;
+				isValid = false;
 				if (errList != null) {
 					errList.add(new MessageInfo(level, getErrorMsg("numericOnly", fieldName, value)));
 				}
 			}
 		}
-		return hasErr;
+		return isValid;
 	}
 }

@@ -16,7 +16,7 @@ public class ValidDateValidation extends Validation {
 	}
 
 	public static boolean validate(Object value, String pattern, String fieldName, List<MessageInfo> errList, MessageLevel level) {
-		boolean hasErr = true;
+		boolean isValid = true;
 		if (value != null && !value.equals("")) {
 			try {
 				// pattern must be a valid SimpleDateFormat pattern. A bad one throws outside the
@@ -24,11 +24,11 @@ public class ValidDateValidation extends Validation {
 				SimpleDateFormat sdf = new SimpleDateFormat(pattern);
 				// The parsed date must format back to the same text. With "MM/dd", "02/30" rolls
 				// over into March and "1/5" comes back as "01/05", so both fail.
-				hasErr = sdf.format(sdf.parse(value.toString())).equals(value.toString());
+				isValid = sdf.format(sdf.parse(value.toString())).equals(value.toString());
 			} catch (ParseException err) {
-				hasErr = false;
+				isValid = false;
 			}
-			if (!hasErr) {
+			if (!isValid) {
 				Map<String, String> optionMap = new HashMap<String, String>();
 				optionMap.put("pattern", String.valueOf(pattern));
 				if (errList != null) {
@@ -36,6 +36,6 @@ public class ValidDateValidation extends Validation {
 				}
 			}
 		}
-		return hasErr;
+		return isValid;
 	}
 }

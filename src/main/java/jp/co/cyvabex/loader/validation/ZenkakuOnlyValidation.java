@@ -14,16 +14,16 @@ public class ZenkakuOnlyValidation extends Validation {
 	}
 
 	public static boolean validate(Object value, String fieldName, List<MessageInfo> errList, MessageLevel level) {
-		boolean hasErr = true;
+		boolean isValid = true;
 		// A null or "" value passes without being checked.
 		if (value != null && !value.equals("")) {
-			hasErr = KanaConverter.isAllZenkaku(value.toString());
-			if (!hasErr) {
+			isValid = KanaConverter.isAllZenkaku(value.toString());
+			if (!isValid) {
 				if (errList != null) {
 					errList.add(new MessageInfo(level, getErrorMsg("zenkakuOnly", fieldName, value)));
 				}
 			}
 		}
-		return hasErr;
+		return isValid;
 	}
 }
