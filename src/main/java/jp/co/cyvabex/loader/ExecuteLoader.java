@@ -234,8 +234,8 @@ public class ExecuteLoader {
             }
 
             Date sysDate = new Date();
-            SimpleDateFormat Dateformat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
-            mailDataMap.put("sysDate", Dateformat.format(sysDate));
+            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
+            mailDataMap.put("sysDate", dateFormat.format(sysDate));
             // The template receives the statuses of every loader registered in the shared map, not
             // only this one.
             mailDataMap.put("loaderStatus", loaderStatusMap);
@@ -313,8 +313,8 @@ public class ExecuteLoader {
             mailDataMap.put("loaderName", loaderName);
 
             Date sysDate = new Date();
-            SimpleDateFormat Dateformat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
-            mailDataMap.put("sysDate", Dateformat.format(sysDate));
+            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
+            mailDataMap.put("sysDate", dateFormat.format(sysDate));
             mailDataMap.put("stacktrace", StackTrace.getString(e));
 
             sendMail(prop, mailDataMap);

@@ -154,7 +154,7 @@ public class DefaultAplLogWriter implements AplLogWriter {
 	 */
 	public void headerWrite()throws Exception {
 		Date sysDate = new Date();
-		SimpleDateFormat Dateformat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
+		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
 		// A null or empty display name prints only the loader key, without the parentheses.
 		if(displayLoaderName != null && displayLoaderName.length() != 0 ) {
 			printWriter.println("ローダー名："
@@ -164,7 +164,7 @@ public class DefaultAplLogWriter implements AplLogWriter {
 					+ loaderName);
 		}
 		printWriter.println("バッチ開始時刻："
-				+ Dateformat.format(sysDate));
+				+ dateFormat.format(sysDate));
 
 		String headerMsg = null;
 		// A per-loader entry wins over the default; an entry holding an empty string suppresses
@@ -199,11 +199,11 @@ public class DefaultAplLogWriter implements AplLogWriter {
 	public void close() {
 		log.debug("Apl Log File close start.");
 		Date sysDate = new Date();
-		SimpleDateFormat Dateformat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
+		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
 
 		if(printWriter != null) {
 			// The end time is written only when a file was opened.
-			printWriter.println("バッチ終了時刻：" + Dateformat.format(sysDate));
+			printWriter.println("バッチ終了時刻：" + dateFormat.format(sysDate));
 			printWriter.close();
 			printWriter = null;
 			log.info("Apl Log File close success. (" + logFile + ")");

@@ -84,10 +84,10 @@ public class CsvBadFileWriter implements BadFileWriter {
 			badFilePath = badFilePath + "/";
 		}
 		Date sysDate = new Date();
-		SimpleDateFormat Dateformat = new SimpleDateFormat("yyyyMMddHHmmss");
+		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
 		// The name is the loader key, "_", a 14-digit timestamp and ".bad". The stream below is
 		// not in append mode, so an existing file with that name is overwritten.
-		String fileName = loaderName + "_" + Dateformat.format(sysDate) + ".bad";
+		String fileName = loaderName + "_" + dateFormat.format(sysDate) + ".bad";
 		this.badFile = new File(badFilePath + fileName);
 		log.info("bad file open. (" + badFile+")");
 	}

@@ -181,10 +181,10 @@ public class SimpleDao<T> {
 		for (Map.Entry<String, String> e : dbFields.entrySet()){
 
 			//Getterメソッド名
-			String metHodName = "get" + e.getKey().substring(0, 1).toUpperCase() + e.getKey().substring(1);
+			String methodName = "get" + e.getKey().substring(0, 1).toUpperCase() + e.getKey().substring(1);
 
 			//Getterメソッド
-			Method method = value.getClass().getMethod(metHodName);
+			Method method = value.getClass().getMethod(methodName);
 
 			//Getterメソッドを実行
 			params.add(method.invoke(value, (Object[])null));
@@ -221,10 +221,10 @@ public class SimpleDao<T> {
 		for (Map.Entry<String, String> e : dbFields.entrySet()){
 
 			//Getterメソッド名
-			String metHodName = "get" + e.getKey().substring(0, 1).toUpperCase() + e.getKey().substring(1);
+			String methodName = "get" + e.getKey().substring(0, 1).toUpperCase() + e.getKey().substring(1);
 
 			//Getterメソッド
-			Method method = value.getClass().getMethod(metHodName);
+			Method method = value.getClass().getMethod(methodName);
 
 			//Getterメソッドを実行
 			params.add(method.invoke(value, (Object[])null));
@@ -234,10 +234,10 @@ public class SimpleDao<T> {
 		for (Map.Entry<String, String> e : keyFields.entrySet()){
 
 			//Getterメソッド名
-			String metHodName = "get" + e.getKey().substring(0, 1).toUpperCase() + e.getKey().substring(1);
+			String methodName = "get" + e.getKey().substring(0, 1).toUpperCase() + e.getKey().substring(1);
 
 			//Getterメソッド
-			Method method = value.getClass().getMethod(metHodName);
+			Method method = value.getClass().getMethod(methodName);
 
 			//Getterメソッドを実行
 			params.add(method.invoke(value, (Object[])null));
@@ -266,10 +266,10 @@ public class SimpleDao<T> {
 		for (Map.Entry<String, String> e : keyFields.entrySet()){
 
 			//Getterメソッド名
-			String metHodName = "get" + e.getKey().substring(0, 1).toUpperCase() + e.getKey().substring(1);
+			String methodName = "get" + e.getKey().substring(0, 1).toUpperCase() + e.getKey().substring(1);
 
 			//Getterメソッド
-			Method method = value.getClass().getMethod(metHodName);
+			Method method = value.getClass().getMethod(methodName);
 
 			//Getterメソッドを実行
 			params.add(method.invoke(value, (Object[])null));

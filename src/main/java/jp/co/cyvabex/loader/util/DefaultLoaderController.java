@@ -98,7 +98,7 @@ public class DefaultLoaderController implements LoaderController {
 				DataReader<K, V> dataReader = loader.getDataReader();
 				// Resources close in reverse order, the bad file writer first and then the reader,
 				// before postProcess runs.
-				try (DataReader<K, V> autoClosedataReader = dataReader) {
+				try (DataReader<K, V> autoCloseDataReader = dataReader) {
 				
 					// BadFileWriterの初期化
 					// ※　現時点はローダー毎個別設定
@@ -125,8 +125,8 @@ public class DefaultLoaderController implements LoaderController {
 							
 							// 実体複製クラスの初期化
 							log.debug("DefensiveDecorationCopy start.");
-							DefensiveDecorationCopy<K, V> defenciveCopy = new DefensiveDecorationCopy<K, V>();
-							defenciveCopy.init(loaderName);
+							DefensiveDecorationCopy<K, V> defensiveCopy = new DefensiveDecorationCopy<K, V>();
+							defensiveCopy.init(loaderName);
 							
 							log.info("処理対象データ読込開始("
 								 + dataReader.getClass().getSimpleName() + ")");
@@ -140,7 +140,7 @@ public class DefaultLoaderController implements LoaderController {
 									// This saves the values as read and also applies the data
 									// filter to rowData in place. The bad file therefore gets the
 									// unfiltered text.
-									List<String> copyRowData = defenciveCopy.copyStringList(rowData);
+									List<String> copyRowData = defensiveCopy.copyStringList(rowData);
 									
 									//----------------------------------
 									// Validate処理

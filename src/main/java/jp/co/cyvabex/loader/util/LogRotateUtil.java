@@ -46,16 +46,16 @@ public class LogRotateUtil {
 		SimpleDateFormat dateFormat = new SimpleDateFormat(appender.getDatePattern());
 
 		//ファイルの最終更新日を取得
-		Calendar fileCalender = Calendar.getInstance();
-		fileCalender.setTimeInMillis(file.lastModified());
+		Calendar fileCalendar = Calendar.getInstance();
+		fileCalendar.setTimeInMillis(file.lastModified());
 
-		String fileDateString = dateFormat.format(fileCalender.getTimeInMillis());
+		String fileDateString = dateFormat.format(fileCalendar.getTimeInMillis());
 
 		//システム日時を取得。(システム日時 != ファイルの最終更新日 を判断し、
 		//異なる場合のみローテーションを行うので、スレッドで有効なデフォルトTimezone で何ら問題なし)
-		Calendar sysCalender = Calendar.getInstance();
-		sysCalender.setTimeInMillis(System.currentTimeMillis());
-		String sysDateString = dateFormat.format(sysCalender.getTimeInMillis());
+		Calendar sysCalendar = Calendar.getInstance();
+		sysCalendar.setTimeInMillis(System.currentTimeMillis());
+		String sysDateString = dateFormat.format(sysCalendar.getTimeInMillis());
 
 		//出力ファイルの日付がシステムと異なる場合、ローテーション。
 		if(!fileDateString.equals(sysDateString)){
