@@ -34,7 +34,7 @@ public class Const {
      * NG records, else the warning text if any has warnings.
      */
     public static final String INFO_MAIL_STATUS_ERR  = "エラーあり";
-    public static final String INFO_MAIL_STAUTS_WARN = "警告あり";
+    public static final String INFO_MAIL_STATUS_WARN = "警告あり";
 
     public static final String MAIL_TEMPLATE_PATH_KEY = "mailTemplatePath";
 }

@@ -282,7 +282,7 @@ public class ExecuteLoader {
                 }
                 if (loaderStatus.getWarnCnt() > 0) {
                     // NG件数がなくても警告件数が１件でもあるなら、警告ありと判定する。
-                    resultMsg = Const.INFO_MAIL_STAUTS_WARN;
+                    resultMsg = Const.INFO_MAIL_STATUS_WARN;
                 }
             }
             return resultMsg;

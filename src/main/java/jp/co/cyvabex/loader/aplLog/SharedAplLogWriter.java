@@ -68,7 +68,6 @@ public class SharedAplLogWriter implements AplLogWriter {
 			}
 			logWriter.close();
 		}
-		return;
 	}
 
 }

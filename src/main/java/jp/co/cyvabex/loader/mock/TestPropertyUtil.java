@@ -94,9 +94,7 @@ public class TestPropertyUtil {
 
         // get(null) reads the field as a static. The cast is unchecked, so a different value type
         // only fails later, where entries are used.
-        Map<String,Properties> propMap = (Map<String,Properties>) field.get(null);
-
-        return propMap;
+        return (Map<String,Properties>) field.get(null);
     }
 
 }

@@ -121,8 +121,6 @@ public class BeanUtil {
 			return bean;
 		}
 		
-		bean = getBean(beanId);
-		
-		return bean;
+		return getBean(beanId);
 	}
 }
